@@ -537,8 +537,6 @@ class Exporter
             exportText(0, body, 1, null);
             exportNotes();
             html.writeCloseTag("body");
-            if (!footnotes.isEmpty() || !endnotes.isEmpty())
-              css.addAnchorBlocks();
           }
           body = body.getNextSibling();
         }
@@ -552,6 +550,8 @@ class Exporter
     // Footnotes come first, then endnotes, then annotations, each after a horizontal rule. All
     // three lists are emptied even when annotations are excluded, so nothing carries into the next
     // part.
+    if (!footnotes.isEmpty() || !endnotes.isEmpty())
+      css.addAnchorBlocks();
     if (!footnotes.isEmpty())
     {
       html.writeEmpty("hr");

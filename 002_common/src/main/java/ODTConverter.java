@@ -742,6 +742,9 @@ class ODTConverter extends JFrame implements Context
                                                 {  try
                                                       {  if (odt != null)
                                                             {
+                                                               // Bookmarks are placed afresh, as an earlier
+                                                               // conversion may have split the document otherwise.
+                                                               for (ODTPackage.Xref xref: odt.xRefList) { xref.part = -1; }
                                                                Exporter exporter = new Exporter (odt);
                                                                // Cross references need two passes only when the
                                                                // document has some and output is split into parts.
