@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -17,6 +19,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.text.JTextComponent;
@@ -239,6 +242,28 @@ public class ODTConverterTest
     Exporter.clearSplitOnTheseStyles();
     CSS.setMediumPointSize(5);
     ODTConverter.MenuAction.TITLING.setEnabled(false);
+  }
+
+  @Test
+  public void aboutItemsShowTheirTexts() throws Exception
+  {
+    assertNotNull(common.text.Licence.class.getResource("nowarranty.txt"));
+    assertNotNull(common.text.Licence.class.getResource("gpl-3.0.txt"));
+    JMenu about = ODTConverter.getInstance().getJMenuBar().getMenu(5);
+    assertEquals("ODTConverter 1.1.108", about.getItem(0).getText());
+    click(about.getItem(1));
+    click(about.getItem(2));
+    String shown = "";
+    for (Frame frame : Frame.getFrames())
+    {
+      if (frame.isShowing() && frame.getTitle().equals("ODTConverter 1.1.108"))
+      {
+        shown += text(frame);
+        frame.dispose();
+      }
+    }
+    assertTrue(shown, shown.contains("comes with no warranty"));
+    assertTrue(shown, shown.contains("GNU General Public License, version 3"));
   }
 
   private static void open(File odt) throws Exception
