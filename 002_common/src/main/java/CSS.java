@@ -200,8 +200,8 @@ class CSS
       return null;
     String selectorClass = list.getCodedName() + "_" + level;
     StringBuffer declarations = new StringBuffer();
-    declare(declarations, "list-style-type", list.isNumbered(level) ? translate(String
-      .valueOf(list.getNumberStyle(level)), NUMBER_STYLES, LIST_STYLE_TYPES) : "disc");
+    declare(declarations, "list-style-type", list.isBulleted(level) ? "disc"
+      : translate(String.valueOf(list.getNumberStyle(level)), NUMBER_STYLES, LIST_STYLE_TYPES));
     record(element + "." + selectorClass, declarations.toString());
     return selectorClass;
   }
