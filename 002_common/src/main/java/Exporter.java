@@ -794,7 +794,8 @@ class Exporter
                       {
                         Annotation annotation = new Annotation(
                           node);
-                        annotation.exportReference(true);
+                        if (getIncludeAnnotations())
+                          annotation.exportReference(true);
                       }
                       else 
                         if (nodeName.startsWith("text:"))

@@ -94,6 +94,8 @@ import org.w3c.dom.Node;
 
       ODTPackage(File odtFile) throws ZipException, IOException, XMLException {
          this.file = odtFile;
+         ODTStyle.firstPageStyle = null;
+         ODTStyle.list.clear();
          zipFile = new ZipFile(odtFile);
 
          Enumeration zipEnum = zipFile.entries();

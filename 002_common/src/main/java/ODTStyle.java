@@ -68,8 +68,7 @@ class ODTStyle implements Comparable
       
       pageLayoutStyle = node.getNodeName().equals("style:page-layout");
 
-      // This is static, so it holds the first page layout constructed in the whole run and is
-      // never reset by later packages.
+      // Each new ODTPackage resets this, so it holds the first page layout of the package read.
       if(pageLayoutStyle && firstPageStyle == null)
          firstPageStyle = this;
 
@@ -100,8 +99,8 @@ class ODTStyle implements Comparable
       {
          // Insert style name into the cross-reference list with a reference to this structure.
          String codedName = getCodedName();
-         // The list is static and shared, so a repeated coded name is only reported. The put below
-         // then replaces the earlier entry and the later style wins.
+         // Each new ODTPackage clears the list, so a coded name repeated within the document is
+         // only reported. The put below then replaces the earlier entry and the later style wins.
          if(list.containsKey(codedName))
             ODTConverter.notifyUser("Style name '" + codedName + "' repeated");
          list.put(codedName, this);

@@ -30,7 +30,7 @@ public class CSSTest
   {
     // Its setters report to the converter's window.
     ODTConverter.getInstance();
-    odt = new ODTPackage(TestDocument.write(folder.newFolder(), "doc.odt"));
+    odt = new ODTPackage(TestDocument.write(folder.newFolder(), "doc.odt", "21cm"));
   }
 
   @Test

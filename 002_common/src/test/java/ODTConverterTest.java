@@ -42,7 +42,7 @@ public class ODTConverterTest
   @BeforeClass
   public static void openDocument() throws Exception
   {
-    document = TestDocument.write(folder.newFolder("in"), "doc.odt");
+    document = TestDocument.write(folder.newFolder("in"), "doc.odt", "21cm");
     // The window, with its menus, is built when the class loads.
     ODTConverter.getInstance();
     open(document);
@@ -140,6 +140,17 @@ public class ODTConverterTest
   }
 
   @Test
+  public void documentOpenedSecondSizesFramesByItsOwnPage() throws Exception
+  {
+    open(TestDocument.write(folder.newFolder(), "doc.odt", "29.7cm"));
+    File out = convert();
+    open(document);
+    String notes = text(ODTConverter.getInstance().information.getBottomComponent());
+    assertFalse(notes, notes.contains("repeated"));
+    assertTrue(read(new File(out, "doc.odt.css")).contains("div.fr1_16 { width: 16%; }\n"));
+  }
+
+  @Test
   public void splitTitlesPartsAndLinksIntoLaterPart() throws Exception
   {
     // A conversion without a split comes first, so the split one must place the bookmark afresh.
@@ -200,6 +211,7 @@ public class ODTConverterTest
     File out = convert();
     for (ODTConverter.CheckBoxAction option : options)
       click(option.checkBox);
+    assertFalse(read(new File(convert(), "doc.odt.html")).contains("href=\"#a"));
     assertTrue(read(new File(out, "doc.odt.css")).contains("body.page { font-size: medium;"
       + " width: 17.0cm; margin-left: 2cm; margin-right: 2cm; }"));
     String html = read(new File(out, "doc.odt.html"));

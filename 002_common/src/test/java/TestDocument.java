@@ -100,16 +100,16 @@ class TestDocument
     + "</office:text></office:body></office:document-content>";
 
   /**
-   * Writes the document into the folder.
+   * Writes the document, with the given page width, into the folder.
    */
-  static File write(File folder, String name) throws IOException
+  static File write(File folder, String name, String pageWidth) throws IOException
   {
     File odt = new File(folder, name);
     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(odt));
     entry(zip, "mimetype", "application/vnd.oasis.opendocument.text".getBytes("UTF-8"));
     entry(zip, "META-INF/manifest.xml", MANIFEST.getBytes("UTF-8"));
     entry(zip, "meta.xml", META.getBytes("UTF-8"));
-    entry(zip, "styles.xml", STYLES.getBytes("UTF-8"));
+    entry(zip, "styles.xml", STYLES.replace("21cm", pageWidth).getBytes("UTF-8"));
     entry(zip, "content.xml", CONTENT.getBytes("UTF-8"));
     BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
     image.setRGB(0, 0, Color.RED.getRGB());

@@ -39,6 +39,7 @@ public class LibraryTest
     writer.endTag("entry");
     writer.close();
     Node root = new XMLTree(xml).getRoot();
+    assertEquals("entry", new XMLTree(xml.toURI().toURL(), false).getRoot().getNodeName());
     assertEquals(Integer.valueOf(3), XMLTree.attributeInteger(root, "size"));
     assertEquals(Integer.valueOf(7), XMLTree.attributeInteger(root, "missing", 7));
     assertEquals("Tom & \"Jerry\" <é>", XMLTree.getTextOfNamedNode(root.getChildNodes(), "name"));

@@ -27,7 +27,7 @@ public class XMLTree {
   private Document document = null;
   private File file = null;
   /**
-   * Set only by parse(File, ...); getRoot returns null while it is false.
+   * Set when a parse from a File or a URL succeeds; getRoot returns null while it is false.
    */
   private boolean parsed = false;
 
@@ -131,6 +131,7 @@ public class XMLTree {
       DocumentBuilder db = df.newDocumentBuilder();
       db.setErrorHandler(new ErrorHandler());
       document = db.parse(url.openStream(), baseUrl);
+      parsed = true;
     } catch (IOException e) {
       throw new XMLException(e.getMessage());
     } catch (SAXException e) {
