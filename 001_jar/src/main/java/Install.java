@@ -53,11 +53,12 @@ public class Install extends JFrame implements ActionListener {
 		setLayout(new BorderLayout(10, 10));
 		addLineToDisplay("Installer 1.1");
 		displayTextFile("software.txt");
+		boolean failed = false;
 		try {
 			display.setPreferredSize(new Dimension(400,600));
 			panel.add(new JScrollPane(display),  BorderLayout.CENTER);
 			URL u = getClass().getResource("software.zip");
-			// With no bundled archive, temp stays null.
+			// With no bundled archive there is nothing to install, which is reported below.
 			if (u != null) { // there is a Zip file
 				// copy to temporary file
 				temp = File.createTempFile("Install", ".zip", new File(System.getProperty("user.dir")));
@@ -65,11 +66,12 @@ public class Install extends JFrame implements ActionListener {
 				temp.deleteOnExit();
 				StreamToFile(u.openStream(), temp);
 			}
+			else
+				throw new IOException("software.zip is not bundled");
 		} catch (IOException e1) {
 			addLineToDisplay("*** Error while copying installation package");
 			addLineToDisplay("*** " + e1.getMessage(), true);
-			// With the left button gone, a failed copy leaves Close as the only choice.
-			cancel();
+			failed = true;
 		}
 		panel.add(buttons, BorderLayout.SOUTH);
 		// buttons
@@ -80,6 +82,9 @@ public class Install extends JFrame implements ActionListener {
 		buttons.add(left);
 		add(panel);
 		buttons.add(right);
+		// With the left button gone, a failed copy leaves Close as the only choice.
+		if (failed)
+			cancel();
 	}
 
 	// a few simple ways to add lines
@@ -104,8 +109,7 @@ public class Install extends JFrame implements ActionListener {
 		URL u = getClass().getResource(resourceName);
 		if (u != null) {
 			// read it and display it
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(u.openStream()))) {
 				while (br.ready())
 					addLineToDisplay(br.readLine());
 			} catch (IOException e) {
@@ -132,8 +136,9 @@ public class Install extends JFrame implements ActionListener {
 			}
 		}
 		else if (button.equals("CON")) { // Confirm
-			try {
-				ZipFile zf = new ZipFile(this.temp);
+			// The archive is closed even when unpacking fails.
+			try (ZipFile zf = new ZipFile(this.temp)) {
+				int directories = 0;
 				addLineToDisplay("Installing ...");
 				for (Enumeration entries = zf.entries(); entries.hasMoreElements();) {
 					ZipEntry ze = (ZipEntry)entries.nextElement();
@@ -148,10 +153,9 @@ public class Install extends JFrame implements ActionListener {
 						StreamToFile(zf.getInputStream(ze), f);
 						installed.add(f);
 					}
-					else
-						installed.add(0,new File(this.destinationFolder, ze.getName())); //remove directories first when uninstalling
+					else // directories go first, parents before their children, when uninstalling
+						installed.add(directories++,new File(this.destinationFolder, ze.getName()));
 				}
-				zf.close();
 				// From here, Cancel removes what was just unpacked and Finish exits with it kept.
 				left.setText("Cancel");
 				right.setText("Finish");
@@ -195,15 +199,20 @@ public class Install extends JFrame implements ActionListener {
 		BufferedInputStream bis = new BufferedInputStream(is);
 		int n = 0;
 		byte[] buffer = new byte[BUFFER_LENGTH];
-		BufferedOutputStream bos = 
-			new BufferedOutputStream(new FileOutputStream(f), BUFFER_LENGTH);
-		// Each pass writes exactly the n bytes read, up to BUFFER_LENGTH, until read returns -1.
-		while ((n = bis.read(buffer, 0, BUFFER_LENGTH)) != -1)
-			bos.write(buffer,0,n);
-		bos.flush();
-		bos.close();
-		// This closes the caller's stream as well.
-		bis.close();
+		BufferedOutputStream bos = null;
+		try {
+			bos = new BufferedOutputStream(new FileOutputStream(f), BUFFER_LENGTH);
+			// Each pass writes exactly the n bytes read, up to BUFFER_LENGTH, until read returns -1.
+			while ((n = bis.read(buffer, 0, BUFFER_LENGTH)) != -1)
+				bos.write(buffer,0,n);
+			bos.flush();
+		} finally {
+			// Both are closed even when the copy fails.
+			if (bos != null)
+				bos.close();
+			// This closes the caller's stream as well.
+			bis.close();
+		}
 	}
 
 	public static void main(String[] args) {

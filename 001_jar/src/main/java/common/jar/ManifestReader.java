@@ -1,6 +1,7 @@
 package common.jar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.jar.Attributes;
@@ -36,10 +37,11 @@ public class ManifestReader
     public ManifestReader(URL url)
     {
         // A null URL or a read failure leaves manifest null, and every lookup then returns null.
-        try
+        // The stream is closed once read.
+        try (InputStream in = (url == null) ? null : url.openStream())
         {
             if (url != null)
-                manifest = new java.util.jar.Manifest(url.openStream());
+                manifest = new java.util.jar.Manifest(in);
         }
         catch (IOException ioe)
         {
