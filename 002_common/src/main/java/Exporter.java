@@ -65,9 +65,9 @@ class Exporter
   private boolean              bodyEmpty                  = true;
   private Note                 exportingNote              = null;
   /**
-   * Heading counts indexed by outline level.
+   * Heading counts indexed by outline level, 1 to 10 as in ODF.
    */
-  int                          hCount[]                   = new int[6];
+  int                          hCount[]                   = new int[11];
 
   // Initialized at export time
 
@@ -465,8 +465,15 @@ class Exporter
     defaultTitle = odt.getTitle();
     if (defaultTitle == null)
       defaultTitle = "Untitled";
-    export(odt.getXML("content.xml"));
-    html.close();
+    // The part being written is closed even when the export fails.
+    try
+    {
+      export(odt.getXML("content.xml"));
+    }
+    finally
+    {
+      html.close();
+    }
     ODTConverter.notifyUser("Exported conversion "
         + (isSplitRequested()
           ? "in " + (partNumber + 1) + " parts to " +  destination.getPath()
@@ -667,7 +674,7 @@ class Exporter
       hLevel = XMLTree.attributeInteger(node, "text:outline-level", 1);
       // Counters deeper than this heading restart. After 1.1 and 1.2, a new level-1 heading brings
       // the next level-2 heading back to 1. The outline level indexes hCount directly, and hCount
-      // has six entries (0 to 5).
+      // has an entry for each ODF outline level.
       for (int i = hLevel + 1; i < hCount.length; i++)
         hCount[i] = 0;
       hCount[hLevel]++;
@@ -683,10 +690,12 @@ class Exporter
       if (isSplitRequired(outlineLevel, style) && !isBodyEmpty())
         split(node);
     }
-    String selectorClass = css.getSelectorClass(style, XHTMLWriter.HEADING[hLevel]);
-    html.writeOpenTag(XHTMLWriter.HEADING[hLevel], selectorClass);
+    // HTML has no heading below h6, so outline levels 7 to 10 are written as h6.
+    int tagLevel = Math.min(hLevel, XHTMLWriter.HEADING.length - 1);
+    String selectorClass = css.getSelectorClass(style, XHTMLWriter.HEADING[tagLevel]);
+    html.writeOpenTag(XHTMLWriter.HEADING[tagLevel], selectorClass);
     paragraphOpen = true;
-    paragraph[0] = XHTMLWriter.HEADING[hLevel];
+    paragraph[0] = XHTMLWriter.HEADING[tagLevel];
     paragraph[1] = selectorClass;
     // Export any references.
     if (exportingNote != null)
@@ -701,7 +710,7 @@ class Exporter
       writeHeadingNumber(hCount, hLevel);
     // And the remaining text.
     exportText(outlineLevel, node, listLevel, currentList);
-    html.writeCloseTag(XHTMLWriter.HEADING[hLevel]);
+    html.writeCloseTag(XHTMLWriter.HEADING[tagLevel]);
     paragraphOpen = false;
   }
 
@@ -993,7 +1002,7 @@ class Exporter
             listLabel = newList.getStartValue(listLevel);
           }
           // Manage the start-value attribute of the first item.
-          boolean valueSet = false;
+          String value = null;
           continueID = ODTStyle.XMLattributeValue(node, "text:continue-list");
           List continuedList = (continueID == null ? null : lists.get(continueID));
           // Only the first item carries a value attribute. Continuing a list whose count is 3
@@ -1004,28 +1013,18 @@ class Exporter
             // First, handle continuation value. This may be
             // overridden by a subsequent start value.
             if (continuedList != null)
-            {
-              html.writeOpenTag("li", XHTMLWriter.getAttribute("value",
-                Integer.toString(continuedList.getItemCount() + 1)));
-              valueSet = true;
-            }
+              value = Integer.toString(continuedList.getItemCount() + 1);
             if (listLabel != null && !continueNumbering)
             {
-              html.writeOpenTag("li", XHTMLWriter.getAttribute("value",
-                listLabel));
+              value = listLabel;
               if (thisList != null)
                 thisList.setItemCount(Integer.parseInt(listLabel));
               // The start value must be a decimal integer here, or parseInt throws. It also sets
               // both counts, so later items follow on from it.
               newList.setItemCount(listLevel, Integer.parseInt(listLabel));
-              valueSet = true;
             }
             if (newList != null && continueNumbering)
-            {
-              html.writeOpenTag("li", XHTMLWriter.getAttribute("value",
-                Integer.toString(newList.getItemCount(listLevel))));
-              valueSet = true;
-            }
+              value = Integer.toString(newList.getItemCount(listLevel));
           }
           else 
           {
@@ -1034,8 +1033,11 @@ class Exporter
             if (continuedList != null)
               continuedList.incItemCount();
           }
-          if (!valueSet)
+          // The item is opened once, with the value that was set last.
+          if (value == null)
             html.writeOpenTag("li");
+          else
+            html.writeOpenTag("li", XHTMLWriter.getAttribute("value", value));
           exportText(outlineLevel + 1, child, listLevel + 1, newList);
           html.writeCloseTag("li");
         }
@@ -1171,6 +1173,8 @@ class Exporter
       return "CC" + roman(toRom - 200);
     if (toRom > 99)
       return "C" + roman(toRom - 100);
+    if (toRom > 89)
+      return "XC" + roman(toRom - 90);
     if (toRom > 49)
       return "L" + roman(toRom - 50);
     if (toRom > 39)
@@ -1183,7 +1187,7 @@ class Exporter
       return "X" + roman(toRom - 10);
     if (toRom == 9)
       return "IX";
-    if (toRom > 5)
+    if (toRom > 4)
       return "V" + roman(toRom - 5);
     if (toRom == 4)
       return "IV";
@@ -1210,8 +1214,9 @@ class Exporter
     // toAlp is now 0-based: 1 gives "A" and 26 gives "Z".
     if (toAlp < ALPHABET.length())
       return ALPHABET.substring(toAlp, toAlp + 1);
+    // Both halves are passed back 1-based, so 27 gives "AA" and 52 gives "AZ".
     if (toAlp < 676)
-      return letter(toAlp / 26) + letter(toAlp % 26);
+      return letter(toAlp / 26) + letter(toAlp % 26 + 1);
     return "*";
   }
 
@@ -1344,7 +1349,7 @@ class Exporter
     Node   node;
     String creator = null,
         date = null;
-    Node   para    = null;
+    ArrayList<Node> paras = new ArrayList<Node>();
     int number;
 
     Annotation(Node node)
@@ -1358,7 +1363,7 @@ class Exporter
         if (child.getNodeName().equals("dc:date"))
           date = XMLTree.getText(child);
         if (child.getNodeName().equals("text:p"))
-          para = child;
+          paras.add(child);
         child = child.getNextSibling();
       }
       annotations.add(this);
@@ -1375,10 +1380,11 @@ class Exporter
     {
       StringBuffer returnVal = new StringBuffer();
       // The initials are the first character of each space-separated word. A creator "ab cd" gives
-      // "ac", and the second annotation's reference reads "ac/2".
-      String words[] = creator.split(" ");
+      // "ac", and the second annotation's reference reads "ac/2". Without a creator there are none.
+      String words[] = creator == null ? new String[0] : creator.split(" ");
       for (int i = 0; i < words.length; i++)
-        returnVal.append(words[i].charAt(0));
+        if (words[i].length() > 0)
+          returnVal.append(words[i].charAt(0));
       return returnVal.toString();
     }
 
@@ -1409,11 +1415,14 @@ class Exporter
       insertFragmentID(html, getID());
       html.writeOpenTag("p", selectorClass);
       exportReference(false);
-      writeString(html, creator + " (" + date + ")");
+      writeString(html, (creator == null ? "" : creator + " ") + "(" + date + ")");
       html.writeCloseTag("p");
-      html.writeOpenTag("p", selectorClass);
-      exportText(0, para, 1, null);
-      html.writeCloseTag("p");
+      for (Node para : paras)
+      {
+        html.writeOpenTag("p", selectorClass);
+        exportText(0, para, 1, null);
+        html.writeCloseTag("p");
+      }
       html.writeEmpty("hr");
     }
   }

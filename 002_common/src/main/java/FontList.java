@@ -36,8 +36,9 @@ class FontList {
     		Iterator<File> it = fontFiles.iterator();
     		while (it.hasNext()) {
     			File file = it.next();
-    			try {
-	    			Font font = Font.createFont(Font.TRUETYPE_FONT,new FileInputStream(file));
+    			// The stream is closed whether or not the file holds a font.
+    			try (FileInputStream in = new FileInputStream(file)) {
+	    			Font font = Font.createFont(Font.TRUETYPE_FONT,in);
 	    			FontFile fontFile = new FontFile(font,file);
 	    			// Fonts are keyed by font name, so a later file with the same name replaces
 	    			// the earlier entry. Names keeps both, since each entry includes the file

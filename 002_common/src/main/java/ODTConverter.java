@@ -292,9 +292,11 @@ class ODTConverter extends JFrame implements Context
                   }
                // With the column count left at zero, GridLayout derives columns from the rows. For
                // example, 23 buttons capped at 10 rows give 3 columns.
+               // Without any button the grid keeps its single row, since rows and columns can't
+               // both be zero.
                int maxRows = 10;
                if (styleCount > maxRows) { styleCount = maxRows; }
-               layout.setRows (styleCount);
+               if (styleCount > 0) { layout.setRows (styleCount); }
             }
          return styleList;
       }
@@ -816,7 +818,11 @@ class ODTConverter extends JFrame implements Context
                                              int returnVal = chooser.showOpenDialog (getInstance ());
                                              if (returnVal == JFileChooser.APPROVE_OPTION)
                                                 {  File selected = chooser.getSelectedFile ();
-                                                   odt = open (selected);
+                                                   // A file that can't be read leaves the open document
+                                                   // in place; open has reported why.
+                                                   ODTPackage opened = open (selected);
+                                                   if (opened == null) { break; }
+                                                   odt = opened;
                                                    File file = null;
                                                    try
                                                       {  file = new File (odt.file.getPath () + "." + "ebc");

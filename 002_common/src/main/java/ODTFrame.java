@@ -56,8 +56,8 @@ class ODTFrame {
 
         out.writeCloseTag("div");
         String type = ODTStyle.XMLattributeValue(outerFrame, "text:anchor-type");
-        // A page-anchored frame is followed by a horizontal rule.
-        if (type.equals("page")) {
+        // A page-anchored frame is followed by a horizontal rule. A frame may have no anchor type.
+        if ("page".equals(type)) {
             out.writeEmpty("hr");
         }
     }
@@ -114,8 +114,9 @@ class ODTFrame {
                     if (grandchild.getNodeName().equals("draw:frame")) {
                         ODTFrame frame = new ODTFrame(grandchild, odt, css);
                         // Nested frames take the outer frame's text as their caption. It is set
-                        // before export so exportImage keeps it.
-                        frame.setCaption(collectedText.toString());
+                        // before export so exportImage keeps it. Without text, the nested frame
+                        // falls back to its own.
+                        frame.setCaption(collectedText == null ? null : collectedText.toString());
                         // Makes exportImage size the image in percent of its container instead of
                         // in pixels.
                         frame.subFrame = true;
@@ -174,7 +175,8 @@ class ODTFrame {
             // Cleared after every image, so only the image directly after an object is skipped.
             skipObjectReplacementImage = false;
         } else if (nodeName.equals("draw:object")) {
-            if (objectFrame == null) {
+            // an object in a nested frame is that frame's to export
+            if ((level == 1) && (objectFrame == null)) {
                 objectFrame = node;
                 skipObjectReplacementImage = true;
             }

@@ -94,9 +94,10 @@ import org.w3c.dom.Node;
 
       ODTPackage(File odtFile) throws ZipException, IOException, XMLException {
          this.file = odtFile;
+         // A file that isn't a package fails here, before the open document's styles are dropped.
+         zipFile = new ZipFile(odtFile);
          ODTStyle.firstPageStyle = null;
          ODTStyle.list.clear();
-         zipFile = new ZipFile(odtFile);
 
          Enumeration zipEnum = zipFile.entries();
          while (zipEnum.hasMoreElements()) {
@@ -108,6 +109,7 @@ import org.w3c.dom.Node;
                FileReader in = new FileReader(extractToTempFile(zipEntry));
                int c;
                while ((c = in.read()) >= 0) sb.append((char)c);
+               in.close();
                mimeType = (sb.toString());
             }
             entryNames.add(zipEntry.getName()); // but don't extract anything unless and until required
@@ -327,7 +329,8 @@ import org.w3c.dom.Node;
             // Used entries without a style are skipped, so they contribute no font.
             if (thisUsed.getStyle() == null) continue;
             String fontName = thisUsed.getStyle().getFontName();
-            if (fontName != null) usedFontFaceNames.add(fontFacesDeclared.get(fontName).getFamily());
+            // A font name with no declared font face gives no family.
+            if (fontName != null && fontFacesDeclared.containsKey(fontName)) usedFontFaceNames.add(fontFacesDeclared.get(fontName).getFamily());
          }
          
          return usedFontFaceNames;

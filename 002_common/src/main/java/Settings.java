@@ -206,8 +206,9 @@ class Settings {
         
         // Create the settings file
         
-        p.storeToXML(new FileOutputStream(settings),
-                     "ODTConverter Settings");
+        try (FileOutputStream out = new FileOutputStream(settings)) {
+            p.storeToXML(out, "ODTConverter Settings");
+        }
         
     }
     

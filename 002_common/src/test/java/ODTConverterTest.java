@@ -29,6 +29,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import common.message.Notifier;
+
 /**
  * Drives ODT Converter through its menus, as a user would, with a small document built from XML.
  * Each test puts back the options it changes.
@@ -107,6 +109,22 @@ public class ODTConverterTest
       && lists[4].contains("Used\n'DejaVu Sans'\n"));
     assertTrue(lists[5], lists[5].contains("Pictures/red.png") && lists[5].contains("Red square")
       && lists[5].contains("8 x 6") && lists[5].contains("once") && lists[5].contains("paragraph"));
+    // A file that isn't a package is reported, with its dialog kept off here, and the open document
+    // stays open and whole.
+    File text = folder.newFile("text.odt");
+    Files.write(text.toPath(), "text".getBytes("UTF-8"));
+    Notifier dialogs = ODTConverter.message;
+    ODTConverter.message = new Notifier(ODTConverter.getInstance())
+    {
+      public void error(String message, Exception x)
+      {
+      }
+    };
+    chooseWhileClicking(ODTConverter.MenuAction.OPEN.menuItem, text);
+    ODTConverter.message = dialogs;
+    assertEquals(document, ODTConverter.odt.file);
+    // Its styles are still there to split on.
+    assertTrue(ODTConverter.getInstance().createStyleList(ODTConverter.odt).getComponentCount() > 0);
   }
 
   @Test
@@ -148,6 +166,41 @@ public class ODTConverterTest
     String notes = text(ODTConverter.getInstance().information.getBottomComponent());
     assertFalse(notes, notes.contains("repeated"));
     assertTrue(read(new File(out, "doc.odt.css")).contains("div.fr1_16 { width: 16%; }\n"));
+  }
+
+  @Test
+  public void unusualStructuresConvertWithoutLoss() throws Exception
+  {
+    open(TestDocument.writeText(folder.newFolder(), "odd.odt", "<text:h text:outline-level=\"7\">Deep"
+      + "</text:h><text:p>Smile \uD83D\uDE00<office:annotation><dc:date>2026-01-01</dc:date><text:p>"
+      + "Unsigned</text:p></office:annotation></text:p><text:p><draw:frame svg:width=\"8cm\">"
+      + "<draw:text-box><text:p><draw:frame text:anchor-type=\"paragraph\" svg:width=\"4cm\">"
+      + "<draw:image xlink:href=\"Pictures/red.png\"/></draw:frame></text:p></draw:text-box>"
+      + "</draw:frame></text:p><text:list xml:id=\"la\" text:style-name=\"L1\"><text:list-item><text:p>"
+      + "A</text:p></text:list-item><text:list-item><text:p>B</text:p></text:list-item></text:list>"
+      + "<text:list xml:id=\"lb\" text:style-name=\"L1\" text:continue-list=\"la\""
+      + " text:continue-numbering=\"true\"><text:list-item><text:p>C</text:p></text:list-item>"
+      + "</text:list>"));
+    // No paragraph here has a style to split on.
+    assertEquals(0, ODTConverter.getInstance().createStyleList(ODTConverter.odt).getComponentCount());
+    click(ODTConverter.CheckBoxAction.ANNOTATIONS.checkBox);
+    File out = convert();
+    click(ODTConverter.CheckBoxAction.ANNOTATIONS.checkBox);
+    open(document);
+    String html = read(new File(out, "odd.odt.html"));
+    for (String part : new String[] { "<h6>Deep</h6>", "<p>Smile &#128512;<a href=\"#a1\"",
+      "<p><sup>/1</sup>(2026-01-01)</p>", "<div class=\"fr", "<img src=\"Pictures/red.png\" width=\"100%\"",
+      "<ol class=\"L1_1\"><li value=\"3\"><p>C</p>" })
+      assertTrue(part, html.contains(part));
+  }
+
+  @Test
+  public void titleNumbersCountInRomanAndLetters()
+  {
+    assertEquals("Part V", new Exporter.TitleSpecification("Part ", "", 'I', 0, false)
+      .getHeadingNumber(4));
+    assertEquals("xc", new Exporter.TitleSpecification("", "", 'i', 1, false).getHeadingNumber(90));
+    assertEquals("AA", new Exporter.TitleSpecification("", "", 'A', 1, false).getHeadingNumber(27));
   }
 
   @Test

@@ -104,13 +104,19 @@ class TestDocument
    */
   static File write(File folder, String name, String pageWidth) throws IOException
   {
+    return write(folder, name, pageWidth, CONTENT);
+  }
+
+  private static File write(File folder, String name, String pageWidth, String content)
+    throws IOException
+  {
     File odt = new File(folder, name);
     ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(odt));
     entry(zip, "mimetype", "application/vnd.oasis.opendocument.text".getBytes("UTF-8"));
     entry(zip, "META-INF/manifest.xml", MANIFEST.getBytes("UTF-8"));
     entry(zip, "meta.xml", META.getBytes("UTF-8"));
     entry(zip, "styles.xml", STYLES.replace("21cm", pageWidth).getBytes("UTF-8"));
-    entry(zip, "content.xml", CONTENT.getBytes("UTF-8"));
+    entry(zip, "content.xml", content.getBytes("UTF-8"));
     BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
     image.setRGB(0, 0, Color.RED.getRGB());
     ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -118,6 +124,15 @@ class TestDocument
     entry(zip, "Pictures/red.png", png.toByteArray());
     zip.close();
     return odt;
+  }
+
+  /**
+   * Writes the document, 21cm wide, with other office:text content in place of its own.
+   */
+  static File writeText(File folder, String name, String text) throws IOException
+  {
+    return write(folder, name, "21cm", CONTENT.substring(0, CONTENT.indexOf("<office:text>") + 13)
+      + text + "</office:text></office:body></office:document-content>");
   }
 
   private static void entry(ZipOutputStream zip, String name, byte data[]) throws IOException

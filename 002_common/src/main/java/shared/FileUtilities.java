@@ -20,17 +20,21 @@ public class FileUtilities {
     private static final String DOT=".";
     
     /*
-     * Copy the contents of an InputStream into an OutputStream, closing both
+     * Copy the contents of an InputStream into an OutputStream, closing both, even if the copy fails
      */
     private static void pipe(InputStream source, OutputStream sink) throws IOException {
         byte[] buffer=new byte[BUFFER_SIZE];
         int n;
-        while ( (n = source.read(buffer))!=-1 ) {
-           // Writes only the n bytes just read, so a short final read adds no stale buffer bytes.
-           sink.write(buffer,0,n);
-        }        
-        source.close();
-        sink.close();
+        try {
+            while ( (n = source.read(buffer))!=-1 ) {
+               // Writes only the n bytes just read, so a short final read adds no stale buffer bytes.
+               sink.write(buffer,0,n);
+            }
+        }
+        finally {
+            source.close();
+            sink.close();
+        }
     }
     
     /**
@@ -93,9 +97,10 @@ public class FileUtilities {
      */
     public static void copyFile(File source, File sink)
     throws IOException {
-       InputStream in = new FileInputStream(source);
-       // The sink's folder is registered as intermediate even when it already exists.
+       // The sink's folder is registered as intermediate even when it already exists. It is made
+       // first, so the source is not left open when that fails.
        makeFolder(sink.getParentFile());
+       InputStream in = new FileInputStream(source);
        copyInputStreamToFile(in, sink, source.getName());
     }
     
@@ -111,12 +116,16 @@ public class FileUtilities {
     public static File copyInputStreamToFile(InputStream in, File file, String inputName)
       throws IOException {
        OutputStream out=null;
-       makeFolder(file.getParentFile());
        try {
+          makeFolder(file.getParentFile());
           out = new FileOutputStream(file); 
        }
        catch (FileNotFoundException e) {
            throw new IOException(file.getName()+" cannot be created in "+file.getParent());
+       }
+       finally {
+           // The input is closed here only when there is no output to pipe it to.
+           if (out==null) in.close();
        }
        try {
            pipe(in,out);

@@ -35,22 +35,23 @@ public class LibraryTest
     writer.openTag("entry");
     writer.attribute("size", "3");
     writer.closeTag();
-    writer.textElement("name", "Tom & \"Jerry\" <é>");
+    writer.textElement("name", "Tom & \"Jerry\" <é> \uD83D\uDE00");
     writer.endTag("entry");
     writer.close();
     Node root = new XMLTree(xml).getRoot();
     assertEquals("entry", new XMLTree(xml.toURI().toURL(), false).getRoot().getNodeName());
     assertEquals(Integer.valueOf(3), XMLTree.attributeInteger(root, "size"));
     assertEquals(Integer.valueOf(7), XMLTree.attributeInteger(root, "missing", 7));
-    assertEquals("Tom & \"Jerry\" <é>", XMLTree.getTextOfNamedNode(root.getChildNodes(), "name"));
+    assertEquals("Tom & \"Jerry\" <é> \uD83D\uDE00", XMLTree.getTextOfNamedNode(root.getChildNodes(),
+      "name"));
     File html = folder.newFile("a.html");
     XHTMLWriter xhtml = new XHTMLWriter(html);
     xhtml.setTitle("T");
-    xhtml.writeElement("p", "a < b", "c");
+    xhtml.writeElement("p", "a < b \uD83D\uDE00", "c");
     xhtml.close();
     String written = new String(Files.readAllBytes(html.toPath()), "UTF-8");
     assertTrue(written, written.contains("<head><title>T</title>")
-      && written.endsWith("</head>\n<p class=\"c\">a &lt; b</p>\n</html>\n"));
+      && written.endsWith("</head>\n<p class=\"c\">a &lt; b &#128512;</p>\n</html>\n"));
   }
 
   @Test

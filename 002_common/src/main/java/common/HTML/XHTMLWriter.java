@@ -42,9 +42,9 @@ public class XHTMLWriter {
     public static final String SUBSCRIPT = "sub";
     public static final String SUPERSCRIPT = "sup";
     /**
-     * Index 0 is a paragraph, so HEADING[n] is hn for n from 1 to 5.
+     * Index 0 is a paragraph, so HEADING[n] is hn for n from 1 to 6.
      */
-    public static final String[] HEADING = {"p", "h1", "h2", "h3", "h4", "h5"};
+    public static final String[] HEADING = {"p", "h1", "h2", "h3", "h4", "h5", "h6"};
 
     /**
      * Inline elements get no newline after their end tag.
@@ -171,9 +171,13 @@ public class XHTMLWriter {
 
                 c=s.charAt(i);
 
-                // Each char above 127 becomes a decimal reference, so 'é' (233) becomes "&#233;".
-                if (c>127)
-                    sb.append("&#"+(int) c + ";");
+                // Each char above 127 becomes a decimal reference, so 'é' (233) becomes "&#233;". A
+                // surrogate pair becomes one reference to its code point.
+                if (c>127) {
+                    int codePoint = s.codePointAt(i);
+                    i += Character.charCount(codePoint) - 1;
+                    sb.append("&#"+codePoint + ";");
+                }
                 else if (c=='&')
                     sb.append("&amp;");
                 else if (c=='<')

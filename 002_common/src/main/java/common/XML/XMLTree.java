@@ -520,7 +520,7 @@ public class XMLTree {
    */
   public static String fullURLName(URL url) {
     return normaliseURLName(url.getProtocol() + "://" + url.getHost()
-        + url.getFile());
+        + (url.getPort() < 0 ? "" : ":" + url.getPort()) + url.getFile());
   }
 
   /**

@@ -1,14 +1,15 @@
 package common.XML;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 /**
- * A class to write a well-formed XML output stream
+ * A class to write a well-formed XML output stream, in UTF-8 as its declaration says
  *
  */
-public class XMLWriter extends FileWriter {
+public class XMLWriter extends OutputStreamWriter {
     private static final String OPEN = "<";
     private static final String CLOSE = ">";
     private static final String END = "/";
@@ -23,7 +24,7 @@ public class XMLWriter extends FileWriter {
      * @throws IOException If writing to the file causes an I/O error
      */
     public XMLWriter(File file) throws IOException  {
-        super(file);
+        super(new FileOutputStream(file), "UTF-8");
         // The declaration must be the first output, so it is written as soon as the file is
         // opened.
         writeln("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
@@ -68,14 +69,17 @@ public class XMLWriter extends FileWriter {
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < data.length(); i++) {
             char ch = data.charAt(i);
-            // Example: 'é' (233) is written as &#233; or, with useBrace, as {#233}. Chars up to
-            // 127, other than the five specials, pass through unchanged.
+            // Example: 'é' (233) is written as &#233; or, with useBrace, as {#233}. A surrogate
+            // pair is written as its code point. Chars up to 127, other than the five specials,
+            // pass through unchanged.
             if (ch > 127) {
                 /* outside ASCII */
+                int codePoint = data.codePointAt(i);
+                i += Character.charCount(codePoint) - 1;
                 if (useBrace)
-                    result.append("{#" +(int)ch + "}");
+                    result.append("{#" + codePoint + "}");
                 else
-                    result.append("&#" + (int) ch + ";");
+                    result.append("&#" + codePoint + ";");
             }
             else if (ch == AMPERSAND.charAt(0))
                 result.append("&amp;");

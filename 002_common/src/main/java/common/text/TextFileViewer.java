@@ -78,11 +78,15 @@ public class TextFileViewer extends JPanel {
         add(pane);
         StringBuffer buffer=new StringBuffer();
         BufferedReader r = new BufferedReader(f);
-        while(r.ready()){
-            // readLine strips the line terminator and every line is rewritten with "\n", so CRLF
-            // text becomes LF and the text always ends in a newline.
-            buffer.append(r.readLine());
-            buffer.append("\n");
+        try {
+            while(r.ready()){
+                // readLine strips the line terminator and every line is rewritten with "\n", so
+                // CRLF text becomes LF and the text always ends in a newline.
+                buffer.append(r.readLine());
+                buffer.append("\n");
+            }
+        } finally {
+            r.close();
         }
         view.setText(buffer.toString());
         // Puts the caret at the start so the scroll pane opens at the top of the text.
