@@ -3,12 +3,12 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JCheckBoxMenuItem;
 
-class ODTConverter$MenuBar$1
+class PageBreakListener
   implements ActionListener
 {
   final ODTConverter.MenuBar menuBar;
 
-  ODTConverter$MenuBar$1(ODTConverter.MenuBar bar)
+  PageBreakListener(ODTConverter.MenuBar bar)
   {
     menuBar = bar;
   }
