@@ -1055,8 +1055,8 @@ class Exporter
     if (export)
     {
       XHTMLWriter.Attribute href = XHTMLWriter.getAttribute("href", FRAGMENT + id);
-      XHTMLWriter.Attribute tin = XHTMLWriter.getAttribute("class", "note");
-      html.writeOpenTag("a", href, tin);
+      XHTMLWriter.Attribute noteClass = XHTMLWriter.getAttribute("class", "note");
+      html.writeOpenTag("a", href, noteClass);
     }
     if (getNotesInSuperscript())
       html.writeElement("sup", citation);

@@ -38,16 +38,16 @@ class ODTFrame {
         outerCSSBlock = css.getSelectorClass(odt.getStyle(ODTStyle.XMLattributeValue(node, "draw:style-name"), "graphic"), "div", node);
     }
 
-    protected void export(XHTMLWriter out, File tmpDir)
+    protected void export(XHTMLWriter out, File folder)
             throws IOException {
         out.writeOpenTag("div", outerCSSBlock);
         if (textBox != null) {
-            extractAndExportImage(out, textBox, tmpDir);
+            extractAndExportImage(out, textBox, folder);
             exportText(out, textBox);
         }
 
         if (image != null) {
-            exportImage(out, image, tmpDir);
+            exportImage(out, image, folder);
         }
 
         if (objectFrame != null) {
@@ -62,11 +62,11 @@ class ODTFrame {
         }
     }
 
-    private void exportImage(XHTMLWriter out, Node imageNode, File tmpDir)
+    private void exportImage(XHTMLWriter out, Node imageNode, File folder)
             throws IOException {
         String imageFileName = ODTStyle.XMLattributeValue(imageNode, "xlink:href");
         ODTPackage.Picture picture = odt.imagesUsed.get(imageFileName);
-        File toFile = fileInside(tmpDir, imageFileName);
+        File toFile = fileInside(folder, imageFileName);
         FileUtilities.copyFile(picture.getFile(), toFile);
         if (caption == null) {
             // The caption falls back to the frame's own text, then to a fixed placeholder.
@@ -103,7 +103,7 @@ class ODTFrame {
         return file;
     }
 
-    private void extractAndExportImage(XHTMLWriter out, Node node, File tmpDir)
+    private void extractAndExportImage(XHTMLWriter out, Node node, File folder)
             throws IOException {
 
         Node child = node.getFirstChild();
@@ -120,7 +120,7 @@ class ODTFrame {
                         // Makes exportImage size the image in percent of its container instead of
                         // in pixels.
                         frame.subFrame = true;
-                        frame.export(out, tmpDir);
+                        frame.export(out, folder);
                     }
                     grandchild = grandchild.getNextSibling();
                 }

@@ -699,10 +699,10 @@ protected static class Used implements Comparable
    private String name;
    private String context;
    
-   Used(String name, String style)    // Constructor.
+   Used(String name, String context)    // Constructor.
    {
       this.name = name;
-      this.context = style;
+      this.context = context;
    }
              
    ODTStyle getStyle()
