@@ -293,7 +293,6 @@ class Exporter
    */
   private void extractText(StringBuffer returnValue, Node node)
   {
-    node.getNodeName();
     for (Node child = node.getFirstChild(); child != null; child = child.getNextSibling())
     {
       String childName = child.getNodeName();
@@ -816,9 +815,7 @@ class Exporter
   private void insertFragmentID(XHTMLWriter html, String id)
     throws IOException
   {
-    XHTMLWriter.Attribute attributes[] = new XHTMLWriter.Attribute[1];
-    attributes[0] = XHTMLWriter.getAttribute("id", id);
-    html.writeEmpty("a", attributes);
+    html.writeEmpty("a", XHTMLWriter.getAttribute("id", id));
   }
 
   private void writeHeadingNumber(int counters[], int currentLevel)

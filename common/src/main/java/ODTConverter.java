@@ -951,11 +951,9 @@ class ODTConverter extends JFrame implements Context
                notifyUser (true, "summary complete");
                // Until a document is open only Open and Exit are enabled; afterwards everything
                // is, except titling, which follows the split state.
-               MenuAction [] initialMenuActions = MenuAction.values ();
-               for (MenuAction action: initialMenuActions) { action.setEnabled (true); }
+               for (MenuAction action: MenuAction.values ()) { action.setEnabled (true); }
                MenuAction.TITLING.setEnabled (Exporter.isSplitRequested ());
-               CheckBoxAction [] initialCheckBoxActions = CheckBoxAction.values ();
-               for (CheckBoxAction action: initialCheckBoxActions) { action.setEnabled (true); }
+               for (CheckBoxAction action: CheckBoxAction.values ()) { action.setEnabled (true); }
                userPath = selected.getParent ();
             }
          catch (ZipException x) { notifyUser ("Failed to read document (" + selected.getName () + ")", false, Notification.ERROR, x); }

@@ -999,7 +999,7 @@ import org.w3c.dom.Node;
     		  StringBuffer anchorBuf = new StringBuffer();
     		  Iterator<String> iter = anchors.iterator();
     		  while (iter.hasNext()) {
-    			  anchorBuf.append((String)iter.next());
+    			  anchorBuf.append(iter.next());
     			  anchorBuf.append(',');
     		  }
     		  // scanFrame adds an anchor right after creating each Picture, so the list is not

@@ -250,8 +250,6 @@ public class FileUtilities {
         // of registration, so children are removed before the folders holding them.
         for (Object o:intermediateFiles){
             IntermediateFile intermediateFile = (IntermediateFile) o;
-            int WIDTH=30;
-            int targetLength = (intermediateFile.file.getPath().length()>WIDTH) ? WIDTH: 0; 
             try {
                 intermediateFile.file.deleteOnExit();
             } catch (SecurityException e) {

@@ -516,9 +516,7 @@ public class Information
 
 		public Object [] toArray()
 		{
-			Object [] items = listModel.toArray();
-
-			return items;
+			return listModel.toArray();
 		}
 
 		public void setButtonEnabled(ListButton.Type type, boolean enabled)

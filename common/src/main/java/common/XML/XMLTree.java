@@ -533,19 +533,18 @@ public class XMLTree {
     if (url == null) {
       return null;
     }
-    StringBuffer sb = new StringBuffer(url);
-    StringBuffer sb1 = new StringBuffer();
+    StringBuffer decoded = new StringBuffer();
     // Each '%' must be followed by two hex digits, or substring or parseInt throws. Each escape
     // decodes to a single char.
     for (int i = 0; i < url.length(); i++) {
       if (url.charAt(i) == '%') {
-        sb1.append((char) Integer.parseInt(url.substring(i + 1, i + 3), 16));
+        decoded.append((char) Integer.parseInt(url.substring(i + 1, i + 3), 16));
         i += 2;
       } else {
-        sb1.append(url.charAt(i));
+        decoded.append(url.charAt(i));
       }
     }
-    return sb1.toString();
+    return decoded.toString();
   }
 
   /**
