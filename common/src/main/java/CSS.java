@@ -54,7 +54,7 @@ class CSS
    */
   private static final float   DEFAULT_PAGE_WIDTH         = 17F;
   private static final String  PAGE_CLASS                 = "page";
-  private static final String  NOTE_CLASS                 = "note";
+  static final String          NOTE_CLASS                 = "note";
   private static final String  WARNING_CLASS              = "warning";
   private static final String  FRAME_CLASS                = "frame";
   private static final String  SHARED_FONTS_FOLDER        = "fonts";

@@ -412,7 +412,7 @@ class Exporter
   private void setHead(String title, String nodeTitle)
   {
     html.setStylesheet(stylesheetName);
-    html.setGenerator("ODT Converter 1.1.108");
+    html.setGenerator(ODTConverter.SOFTWARE);
     // Choose the right title specification.
     TitleSpecification choice = null;
     for (TitleSpecification titling : titling)
@@ -1052,7 +1052,7 @@ class Exporter
     if (export)
     {
       XHTMLWriter.Attribute href = XHTMLWriter.getAttribute("href", FRAGMENT + id);
-      XHTMLWriter.Attribute noteClass = XHTMLWriter.getAttribute("class", "note");
+      XHTMLWriter.Attribute noteClass = XHTMLWriter.getAttribute("class", CSS.NOTE_CLASS);
       html.writeOpenTag("a", href, noteClass);
     }
     if (getNotesInSuperscript())

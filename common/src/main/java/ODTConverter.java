@@ -825,7 +825,7 @@ class ODTConverter extends JFrame implements Context
                                                    odt = opened;
                                                    File file = null;
                                                    try
-                                                      {  file = new File (odt.file.getPath () + "." + "ebc");
+                                                      {  file = new File (odt.file.getPath () + "." + Settings.FILE_TYPE);
                                                          Object linkedValue = null;
                                                          boolean autoFontLink = false;
                                                          // Settings are restored before fontsDisplay, because
